@@ -153,7 +153,7 @@ public class Arginine extends ApplicationAdapter {
 
         prefs = Gdx.app.getPreferences("preferences");
         soundOn = prefs.getBoolean("soundon", true);
-        prefs.putBoolean("soundon", true);
+        prefs.putBoolean("soundon", soundOn);
         prefs.flush();
 
         assetConf = json.fromJson(AssetConf.class, Gdx.files.internal("assetconf.json"));
@@ -518,7 +518,7 @@ public class Arginine extends ApplicationAdapter {
             if (applicationState == 0) {
                 //start screen
                 startAnimationState.tick();
-                if (startAnimationState.tickCounter == 63) {
+                if (startAnimationState.tickCounter == 63 && soundOn) {
                     assets.stamp.play(1f);
                 }
                 if (startAnimationState.done) {
@@ -577,8 +577,8 @@ public class Arginine extends ApplicationAdapter {
             if (soundOn) playBlip();
             gameState.playBlip = false;
         }
-        if (gameState.playIntermissionSound && soundOn) {
-            assets.intermission.play(0.3f);
+        if (gameState.playIntermissionSound) {
+            if (soundOn) assets.intermission.play(0.3f);
             gameState.playIntermissionSound = false;
         }
     }
