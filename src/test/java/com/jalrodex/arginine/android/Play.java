@@ -1,5 +1,6 @@
 package com.jalrodex.arginine.android;
 
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -28,6 +29,7 @@ public class Play {
         String input = System.getProperty("input");
         List<String> script = input == null ? new ArrayList<>() : Files.readAllLines(Paths.get(input));
 
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         GLThread gl = new GLThread(launcher, Integer.parseInt(size[0]), Integer.parseInt(size[1]));
         long last = System.currentTimeMillis(), end = last + seconds * 1000, next = last;
