@@ -1,5 +1,6 @@
 package com.jalrodex.arginine;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class LauncherTest {
         assertEquals(17, second.seed);
         assertTrue(first.score > 0);
         assertEquals(first.score, second.score);
-        assertTrue(Arrays.equals(first.timeStats, second.timeStats));
+        assertArrayEquals(first.timeStats, second.timeStats);
     }
 
     @Test
@@ -149,13 +149,17 @@ public class LauncherTest {
     }
 
     @Test
-    public void holdingALightsEveryElementAndRReloadsTheLayout() {
+    public void holdingALightsEveryLcdElement() {
         Launch l = new Launch();
         l.key(KeyEvent.ACTION_DOWN, "A");
         assertEquals(1f, l.game.allAlpha, 0f);
         l.key(KeyEvent.ACTION_UP, "A");
         assertEquals(0.03f, l.game.allAlpha, 0f);
+    }
 
+    @Test
+    public void rReloadsTheLayoutAndRebuildsTheCounterSprites() {
+        Launch l = new Launch();
         l.game.assets.counter[1].glassFull[2].setPosition(0, 0);
         l.press("R");
         assertEquals(180 + 2 * 110, l.game.assets.counter[1].glassFull[2].getX(), 0f);
