@@ -9,11 +9,12 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
-import java.util.concurrent.TimeUnit;
+import java.time.Duration;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -42,9 +43,10 @@ public class GLThread {
         graphics.onSurfaceChanged(gl10, width, height);
     }
 
-    /** Lets ms pass on the sandbox's clock and main looper, then draws one frame. */
-    public void frame(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    /** Lets time pass on the sandbox's clock and main looper, then draws one frame. */
+    public void frame(Duration time) {
+        ShadowSystemClock.advanceBy(time);
+        ShadowLooper.idleMainLooper();
         graphics.onDrawFrame(gl10);
     }
 

@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +33,7 @@ class Launch {
         game.assets.blipHigh = sound("blip-hi");
         game.assets.lose = sound("lose");
         game.assets.intermission = sound("intermission");
-        gl.frame(200);
+        gl.frame(Duration.ofMillis(200));
     }
 
     private Sound sound(String name) {
@@ -43,7 +44,7 @@ class Launch {
     }
 
     void frames(int n) {
-        for (int i = 0; i < n; i++) gl.frame(16);
+        for (int i = 0; i < n; i++) gl.frame(Duration.ofMillis(16));
     }
 
     /** Runs frames until the demo shows. */

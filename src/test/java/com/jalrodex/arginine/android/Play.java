@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,13 +33,14 @@ public class Play {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         GLThread gl = new GLThread(launcher, Integer.parseInt(size[0]), Integer.parseInt(size[1]));
-        long last = System.currentTimeMillis(), end = last + seconds * 1000, next = last;
+        long start = System.nanoTime(), last = start, next = 0;
         int line = 0;
-        while (last < end) {
-            while (line < script.size() && last >= next) {
+        while (last - start < seconds * 1000000000L) {
+            long ms = (last - start) / 1000000;
+            while (line < script.size() && ms >= next) {
                 String[] words = script.get(line++).trim().split("\\s+");
                 System.out.println("input: " + String.join(" ", words));
-                if (words[0].equals("wait")) next = last + Long.parseLong(words[1]);
+                if (words[0].equals("wait")) next = ms + Long.parseLong(words[1]);
                 if (words[0].equals("tap")) {
                     gl.touch(MotionEvent.ACTION_DOWN, Float.parseFloat(words[1]), Float.parseFloat(words[2]));
                     gl.touch(MotionEvent.ACTION_UP, Float.parseFloat(words[1]), Float.parseFloat(words[2]));
@@ -47,8 +49,8 @@ public class Play {
                 if (words[0].equals("up")) gl.key(KeyEvent.ACTION_UP, words[1]);
             }
             Thread.sleep(16);
-            long now = System.currentTimeMillis();
-            gl.frame(now - last);
+            long now = System.nanoTime();
+            gl.frame(Duration.ofNanos(now - last));
             last = now;
         }
     }
