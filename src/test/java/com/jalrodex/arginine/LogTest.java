@@ -1,10 +1,12 @@
 package com.jalrodex.arginine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.sun.net.httpserver.HttpServer;
@@ -73,6 +75,7 @@ public class LogTest {
     public void launchLogsTheDeviceAndScreenAndA200EmptiesTheQueue() throws Exception {
         Launch l = new Launch();
         assertEquals(Arrays.asList(), settled(l));
+        assertFalse(Gdx.files.local("queue.json").readString().contains("log0"));
         JsonValue started = events("applicationStarted").get(0);
         assertEquals(Build.MANUFACTURER, started.getString("manufacturer"));
         assertEquals(Build.DEVICE, started.getString("device"));
