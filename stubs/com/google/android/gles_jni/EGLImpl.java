@@ -18,8 +18,6 @@ public class EGLImpl implements EGL10 {
 
     public boolean eglChooseConfig(EGLDisplay display, int[] attribList, EGLConfig[] configs, int configSize, int[] numConfig) {
         numConfig[0] = 1;
-        if (configs != null && configSize > 0) configs[0] = new EGLConfig() {
-        };
         return true;
     }
 
@@ -39,7 +37,7 @@ public class EGLImpl implements EGL10 {
 
     public boolean eglGetConfigAttrib(EGLDisplay display, EGLConfig config, int attribute, int[] value) { return false; }
 
-    public boolean eglGetConfigs(EGLDisplay display, EGLConfig[] configs, int configSize, int[] numConfig) { return eglChooseConfig(display, null, configs, configSize, numConfig); }
+    public boolean eglGetConfigs(EGLDisplay display, EGLConfig[] configs, int configSize, int[] numConfig) { return false; }
 
     public EGLContext eglGetCurrentContext() { return EGL_NO_CONTEXT; }
 

@@ -64,11 +64,7 @@ public class GLThread {
         String name = method.getName();
         Class<?> type = method.getReturnType();
         if (name.equals("glGetString")) return "OpenGL ES 2.0";
-        if (name.startsWith("glCreate") || name.startsWith("glGen")) {
-            if (type == int.class) return ++lastId;
-            IntBuffer ids = (IntBuffer) args[1];
-            for (int i = 0; i < (Integer) args[0]; i++) ids.put(ids.position() + i, ++lastId);
-        }
+        if ((name.startsWith("glCreate") || name.startsWith("glGen")) && type == int.class) return ++lastId;
         if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
             int pname = (Integer) args[1];
             ((IntBuffer) args[2]).put(0, pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS ? 1 : 0);
