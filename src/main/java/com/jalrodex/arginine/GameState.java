@@ -208,13 +208,13 @@ public class GameState
 				{
 					playBlip = true;
 				}
-				Counter counter = this.counter[c];
-				updateCustomer(counter, c);
+				// Read afresh at each step, as an intermission started by a step replaces the counter.
+				updateCustomer(this.counter[c], c);
 				// Checked after the customer moves and again after the glasses move, so a glass
 				// landing on the customer's slot by either move is taken.
-				checkPossibleDrinking(counter);
-				updateBeer(counter, c);
-				checkPossibleDrinking(counter);
+				checkPossibleDrinking(this.counter[c]);
+				updateBeer(this.counter[c], c);
+				checkPossibleDrinking(this.counter[c]);
 			}
 		}
 	}

@@ -50,10 +50,12 @@ public class GameStateTest {
         s.score = 48;
         s.counter[0].customerPosition = 0;
         s.counter[0].customerState = GameState.DRINKINGSLIDING2;
+        s.counter[0].glassFull[0] = true;
         s.counter[2].glassFull[1] = true;
         updateNext(s, 0);
         assertEquals(53, s.score);
         assertTrue(s.intermission);
+        assertEquals(0, s.misses);
         assertTrue(s.playIntermissionSound);
         assertFalse(s.counter[2].glassFull[1]);
         s.inputQueue.add(GameState.ACTION_DOWN);
