@@ -140,6 +140,7 @@ public class Arginine extends ApplicationAdapter {
             gameState = new GameState(17);
         } else if (newState == 2) {
             gameState = new GameState((int) (TimeUtils.nanoTime() & 0xFF));
+            recorder = new Recorder();
         }
         applicationState = newState;
     }

@@ -10,6 +10,7 @@ import com.badlogic.gdx.utils.TimeUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.net.URLEncoder;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.TreeSet;
@@ -129,11 +130,12 @@ public class Logger
 		TreeSet<String> s = new TreeSet<String>(toSend.keySet());
 		for ( String key : s)
 		{
-			if ( key.startsWith("log") && !queueManager.isInFlight(key) )
+			// A response may have removed the key since the copy was taken.
+			if ( key.startsWith("log") && !queueManager.isInFlight(key) && queueManager.getKeys().containsKey(key) )
 			{
 				Net.HttpRequest httpRequest = new Net.HttpRequest( "POST" );
 				httpRequest.setUrl("http://logs.example/log.php");
-				httpRequest.setContent("data=" + toSend.get(key));
+				httpRequest.setContent("data=" + URLEncoder.encode((String) toSend.get(key)));
 
 				HttpResponseHandler responseListener = new HttpResponseHandler( queueManager, key );
 				Gdx.net.sendHttpRequest( httpRequest, responseListener );

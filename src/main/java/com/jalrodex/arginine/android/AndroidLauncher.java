@@ -25,7 +25,7 @@ public class AndroidLauncher extends AndroidApplication {
         deviceInfo.model = Build.MODEL;
         // DeviceInfo holds text, so the integer API level becomes a string, e.g. 30 becomes "30".
         deviceInfo.osApiLevel = Build.VERSION.SDK_INT + "";
-        deviceInfo.osVersion = Build.VERSION.INCREMENTAL;
+        deviceInfo.osVersion = Build.VERSION.RELEASE;
         // The locale's string form joins language and country, such as "en_US".
         deviceInfo.locale = this.getResources().getConfiguration().locale.toString();
 
