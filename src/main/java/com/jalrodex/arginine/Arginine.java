@@ -293,8 +293,8 @@ public class Arginine extends ApplicationAdapter {
             if (gameState.permaDead) {
                 setApplicationState(1);
             } else {
-                recorder.actions.add(new Recorder.Entry(gameState.tickCounter, 2));
-                gameState.inputQueue.addLast(2);
+                recorder.actions.add(new Recorder.Entry(gameState.tickCounter, GameState.ACTION_BEER));
+                gameState.inputQueue.addLast(GameState.ACTION_BEER);
                 if(soundOn) assets.blipHigh.play(1f);
             }
 
@@ -303,8 +303,8 @@ public class Arginine extends ApplicationAdapter {
 
     private void pressUp() {
         if (applicationState == 2) {
-            recorder.actions.add(new Recorder.Entry(gameState.tickCounter, 0));
-            gameState.inputQueue.addLast(0);
+            recorder.actions.add(new Recorder.Entry(gameState.tickCounter, GameState.ACTION_UP));
+            gameState.inputQueue.addLast(GameState.ACTION_UP);
             if (!gameState.deathSequence && !gameState.permaDead && soundOn) {
                 assets.blipHigh.play(1f);
 
@@ -314,8 +314,8 @@ public class Arginine extends ApplicationAdapter {
 
     private void pressDown() {
         if (applicationState == 2) {
-            recorder.actions.add(new Recorder.Entry(gameState.tickCounter, 1));
-            gameState.inputQueue.addLast(1);
+            recorder.actions.add(new Recorder.Entry(gameState.tickCounter, GameState.ACTION_DOWN));
+            gameState.inputQueue.addLast(GameState.ACTION_DOWN);
             if (!gameState.deathSequence && !gameState.permaDead && soundOn) {
                 assets.blipHigh.play(1f);
             }
